@@ -1,0 +1,17 @@
+package com.talviro.jc_scan;
+
+import android.view.View;
+
+class BackClickListener implements View.OnClickListener {
+    final SecondActivity activity;
+
+    BackClickListener(SecondActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // This sets no result, unlike onBackPressed. The plugin gets no data and sends no reply.
+        activity.finish();
+    }
+}

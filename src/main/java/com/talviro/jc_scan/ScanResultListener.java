@@ -1,0 +1,33 @@
+package com.talviro.jc_scan;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+
+import io.flutter.plugin.common.MethodChannel;
+
+/**
+ * Answers one Flutter call with the decode outcome. The intent is read only on failure.
+ */
+public class ScanResultListener implements com.uuzuche.lib_zxing.activity.e_2.a_2 {
+    private MethodChannel.Result result;
+    private Intent intent;
+
+    public ScanResultListener(MethodChannel.Result result, Intent intent) {
+        this.result = result;
+        this.intent = intent;
+    }
+
+    @Override
+    public void a() {
+        // Without an "ERROR_CODE" extra, the failure sends no reply.
+        String error = intent.getStringExtra("ERROR_CODE");
+        if (error != null) {
+            result.error(error, null, null);
+        }
+    }
+
+    @Override
+    public void a(Bitmap bitmap, String result1) {
+        this.result.success(result1);
+    }
+}
