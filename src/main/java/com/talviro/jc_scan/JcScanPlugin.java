@@ -65,6 +65,13 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     activity.startActivityForResult(intent, pickRequestCode);
   }
 
+  /** V1 embedding start: the engine calls this with the plugin's registrar. */
+  public static void registerWith(PluginRegistry.Registrar registrar) {
+    JcScanPlugin plugin = new JcScanPlugin();
+    plugin.setupChannel(registrar.messenger(), (Application) registrar.context().getApplicationContext(),
+            registrar.activity(), registrar, null);
+  }
+
   private void setupChannel(BinaryMessenger messenger, Application application, Activity activity, PluginRegistry.Registrar registrar, ActivityPluginBinding activityBinding) {
     this.application = application;
     this.activity = activity;
@@ -83,7 +90,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       // This reads the field, not the parameter. onAttachedToActivity assigns the field before
       // calling setupChannel.
       lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(this.activityBinding);
-      lifecycle.a(lifecycleObserver);
+      lifecycle.addObserver(lifecycleObserver);
     }
     com.uuzuche.lib_zxing.activity.f.a(activity);
   }
@@ -121,7 +128,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   private void releaseResources() {
     channel.setMethodCallHandler(null);
     activityBinding.removeActivityResultListener(this);
-    lifecycle.b(lifecycleObserver);
+    lifecycle.removeObserver(lifecycleObserver);
     application.unregisterActivityLifecycleCallbacks(lifecycleObserver);
 
     activity = null;
@@ -144,32 +151,32 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
 
     @Override
-    public void a(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void b(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void c(LifecycleOwner owner) {
+    public void onResume(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void d(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
       onActivityStopped(activity);
     }
 
     @Override
-    public void e(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
       onActivityDestroyed(activity);
     }
 
     @Override
-    public void f(LifecycleOwner owner) {
+    public void onPause(LifecycleOwner owner) {
 
     }
 

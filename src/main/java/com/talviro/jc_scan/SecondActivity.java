@@ -47,11 +47,11 @@ public class SecondActivity extends AppCompatActivity {
         com.uuzuche.lib_zxing.activity.e_2.a(decodeFragment, R.layout.my_camera);
 
         decodeFragment.a(scanCallback);
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-        transaction.b(R.id.fl_my_container, decodeFragment);
+        transaction.replace(R.id.fl_my_container, decodeFragment);
 
-        transaction.a();
+        transaction.commit();
 
         lightButton = (LinearLayout) findViewById(R.id.scan_light);
         backButton = (LinearLayout) findViewById(R.id.scan_back);
