@@ -41,6 +41,7 @@ public class PluginExample {
   public static class Host extends ComponentActivity implements ActivityPluginBinding, BinaryMessenger, PluginRegistry.Registrar {
     final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     final List<PluginRegistry.ActivityResultListener> listeners = new ArrayList<>();
+    private int scanRequestCode;
 
     /** Attaches a new plugin the way the V2 engine does. */
     JcScanPlugin attach() {
@@ -64,6 +65,7 @@ public class PluginExample {
         pick(this, started, picture);
         return null;
       }
+      scanRequestCode = started.requestCode;
       SecondActivity scanner = Robolectric.buildActivity(SecondActivity.class, started.intent).setup().get();
       if (scanner.isFinishing()) {
         returnResult(scanner);
@@ -72,7 +74,7 @@ public class PluginExample {
     }
 
     void returnResult(SecondActivity scanner) {
-      shadowOf(this).callOnActivityResult(100, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+      shadowOf(this).callOnActivityResult(scanRequestCode, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
     }
 
     static void pick(Activity from, ShadowActivity.IntentForResult started, String picture) {
