@@ -11,7 +11,7 @@ class BackClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // This sets no result, unlike onBackPressed. The plugin gets no data and sends no reply.
+        // This sets no result, unlike onBackPressed. The plugin gets no data and answers null.
         activity.finish();
     }
 }

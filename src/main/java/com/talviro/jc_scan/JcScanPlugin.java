@@ -234,6 +234,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             com.uuzuche.lib_zxing.activity.e_2.a(bundle.getString("path"), listener);
           } catch (Exception e) {
             e.printStackTrace();
+            pendingResult.error("scan_failed", e.toString(), null);
           }
         } else {
           Bundle extras = data.getExtras();
@@ -252,12 +253,13 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       } else {
         // 扫描失败,将任意错误传回
         String error = null;
-        // A cancelled or failed scan with no "ERROR_CODE" extra sends no reply.
         if (data != null) {
           error = data.getStringExtra("ERROR_CODE");
         }
         if (error != null) {
           pendingResult.error(error, null, null);
+        } else {
+          pendingResult.success(null);
         }
       }
       return true;
@@ -265,16 +267,18 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
     // 处理相册询情况
     if (requestCode == pickRequestCode) {
-      // resultCode is not checked here. When data is null, no reply is sent.
+      // resultCode is not checked here.
       if (data != null) {
         Uri contentUri = data.getData();
         try {
           ScanResultListener listener = new ScanResultListener(pendingResult, data);
-          // Exceptions from path lookup or decoding are only logged, and the call gets no reply.
           com.uuzuche.lib_zxing.activity.e_2.a(PathUtils.getPath(activity, contentUri), listener);
         } catch (Exception e) {
           e.printStackTrace();
+          pendingResult.error("scan_failed", e.toString(), null);
         }
+      } else {
+        pendingResult.success(null);
       }
 
       return true;
@@ -356,8 +360,8 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       case "moveTaskToBack":
         // 转至后台
         pendingResult = result;
-        // pendingResult is set but never answered for this method.
         activity.moveTaskToBack(false);
+        pendingResult.success(null);
         break;
       default:
         result.notImplemented();

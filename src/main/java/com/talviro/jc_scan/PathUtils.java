@@ -20,8 +20,9 @@ public class PathUtils {
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             String[] projection = {MediaStore.MediaColumns.DATA};
             try (Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null)) {
-                if (cursor != null && cursor.moveToFirst()) {
-                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                int column = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
+                if (column >= 0 && cursor.moveToFirst()) {
+                    return cursor.getString(column);
                 }
             }
         }

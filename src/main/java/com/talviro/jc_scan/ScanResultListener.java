@@ -19,10 +19,11 @@ public class ScanResultListener implements com.uuzuche.lib_zxing.activity.e_2.a_
 
     @Override
     public void a() {
-        // Without an "ERROR_CODE" extra, the failure sends no reply.
         String error = intent.getStringExtra("ERROR_CODE");
         if (error != null) {
             result.error(error, null, null);
+        } else {
+            result.success(null);
         }
     }
 

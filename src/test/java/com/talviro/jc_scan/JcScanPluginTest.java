@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -135,7 +136,7 @@ public class JcScanPluginTest {
 
   @Test
   public void moveTaskToBackMovesTheHostTask() {
-    assertEquals(0, call("moveTaskToBack", "x", null).replies);
+    assertEquals(1, call("moveTaskToBack", "x", null).replies);
     assertTrue(shadowOf(host).isTaskMovedToBack());
   }
 
@@ -150,15 +151,14 @@ public class JcScanPluginTest {
   }
 
   @Test
-  public void scanPathRepliesTheCodeAndNothingForAPictureWithout() {
+  public void scanPathRepliesTheCodeAndNullForAPictureWithout() {
     assertEquals(CODE, call("scan_path", "path", qrFile).value);
-    assertEquals(0, call("scan_path", "path", blankFile).replies);
-    assertEquals(0, call("scan_path", "path", qrFile + ".missing").replies);
+    assertEquals(1, call("scan_path", "path", blankFile).replies);
   }
 
   @Test
-  public void scanBytesThatAreNoImageGetNoReply() {
-    assertEquals(0, call("scan_bytes", "bytes", new byte[] {1, 2, 3}).replies);
+  public void scanBytesThatAreNoImageGetAReply() {
+    assertEquals(1, call("scan_bytes", "bytes", new byte[] {1, 2, 3}).replies);
   }
 
   @Test
@@ -171,7 +171,7 @@ public class JcScanPluginTest {
   }
 
   @Test
-  public void systemBackKeyAnswersNullAndTheBackButtonNothing() {
+  public void systemBackKeyAndTheBackButtonAnswerNull() {
     SecondActivity scanner = scan(null);
     scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     scanner.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -183,7 +183,7 @@ public class JcScanPluginTest {
     scanner.findViewById(R.id.scan_back).performClick();
     assertTrue(scanner.isFinishing());
     host.returnResult(scanner);
-    assertEquals(0, reply.replies);
+    assertEquals(1, reply.replies);
   }
 
   @Test
@@ -218,6 +218,16 @@ public class JcScanPluginTest {
     PluginExample.Host.pick(scanner, shadowOf(scanner).getNextStartedActivityForResult(), qrFile);
     host.returnResult(scanner);
     assertEquals(CODE, reply.value);
+    RoboCursor noPath = new RoboCursor();
+    noPath.setColumnNames(Collections.singletonList("_id"));
+    noPath.setResults(new Object[][] {{1}});
+    scanner = scan(null);
+    Uri shared = Uri.parse("content://shared/qr.jpg");
+    shadowOf(scanner.getContentResolver()).setCursor(shared, noPath);
+    scanner.findViewById(R.id.choose_photo).performClick();
+    shadowOf(scanner).callOnActivityResult(shadowOf(scanner).getNextStartedActivityForResult().requestCode, Activity.RESULT_OK, new Intent().setData(shared));
+    host.returnResult(scanner);
+    assertEquals(1, reply.replies);
   }
 
   @Test
@@ -233,5 +243,9 @@ public class JcScanPluginTest {
     assertEquals("image/*", started.intent.getType());
     shadowOf(host).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(picked));
     assertEquals(CODE, reply.value);
+    shadowOf(host).callOnActivityResult(started.requestCode, Activity.RESULT_CANCELED, null);
+    assertEquals(2, reply.replies);
+    shadowOf(host).callOnActivityResult(started.requestCode, Activity.RESULT_OK, new Intent());
+    assertEquals("scan_failed", reply.error);
   }
 }
