@@ -2,6 +2,8 @@ package com.talviro.jc_scan;
 
 import android.view.View;
 
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+
 class FlashToggleListener implements View.OnClickListener {
     final SecondActivity activity;
 
@@ -13,7 +15,7 @@ class FlashToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         // The shared flag is written after the call, so it follows the last requested state.
         boolean flashState = !SecondActivity.flashOn;
-        com.uuzuche.lib_zxing.activity.e_2.a(flashState);
+        CodeUtils.isLightEnable(flashState);
         SecondActivity.flashOn = flashState;
     }
 }

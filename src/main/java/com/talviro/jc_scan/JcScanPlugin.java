@@ -12,6 +12,9 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+import com.uuzuche.lib_zxing.activity.ZXingLibrary;
+
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.embedding.engine.plugins.activity.ActivityAware;
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding;
@@ -92,14 +95,14 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       lifecycle = FlutterLifecycleAdapter.getActivityLifecycle(this.activityBinding);
       lifecycle.addObserver(lifecycleObserver);
     }
-    com.uuzuche.lib_zxing.activity.f.a(activity);
+    ZXingLibrary.initDisplayOpinion(activity);
   }
 
   //  生成二维码
   private void encodeBarcode(MethodCall call) {
     String content = (String) call.argument("code");
     // 生成二维码
-    Bitmap codeBitmap = com.uuzuche.lib_zxing.activity.e_2.a(content, 400, 400, null);
+    Bitmap codeBitmap = CodeUtils.createImage(content, 400, 400, null);
 
     // 将二维码图片转换成字节数组的
     ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -231,7 +234,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
           try {
             // 相册扫码
             ScanResultListener listener = new ScanResultListener(pendingResult, data);
-            com.uuzuche.lib_zxing.activity.e_2.a(bundle.getString("path"), listener);
+            CodeUtils.analyzeBitmap(bundle.getString("path"), listener);
           } catch (Exception e) {
             e.printStackTrace();
             pendingResult.error("scan_failed", e.toString(), null);
@@ -272,7 +275,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         Uri contentUri = data.getData();
         try {
           ScanResultListener listener = new ScanResultListener(pendingResult, data);
-          com.uuzuche.lib_zxing.activity.e_2.a(PathUtils.getPath(activity, contentUri), listener);
+          CodeUtils.analyzeBitmap(PathUtils.getPath(activity, contentUri), listener);
         } catch (Exception e) {
           e.printStackTrace();
           pendingResult.error("scan_failed", e.toString(), null);
@@ -341,7 +344,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         String path = call.argument("path");
         // The host activity's intent is passed only so that the failure callback can read
         // "ERROR_CODE" from it.
-        com.uuzuche.lib_zxing.activity.e_2.a(path, new ScanResultListener(pendingResult, activity.getIntent()));
+        CodeUtils.analyzeBitmap(path, new ScanResultListener(pendingResult, activity.getIntent()));
         break;
       case "scan_bytes":
         // 直接进行二维码识别
@@ -350,7 +353,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         int length = bytes != null ? bytes.length : 0;
         // Bytes that cannot be decoded give a null bitmap, which is passed on as is.
         Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, length);
-        com.uuzuche.lib_zxing.activity.e_2.a(bitmap, new ScanResultListener(pendingResult, activity.getIntent()));
+        CodeUtils.analyzeBitmap(bitmap, new ScanResultListener(pendingResult, activity.getIntent()));
         break;
       case "generate_barcode":
         // 生成二维码，并返回二维码的字节数组

@@ -3,13 +3,15 @@ package com.talviro.jc_scan;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 import android.os.Bundle;
 
 /**
  * Answers JcScanPlugin with what the camera read: result_type 1 with result_string, or 2 when no
  * code was found.
  */
-class ScanAnalyzeCallback implements com.uuzuche.lib_zxing.activity.e_2.a_2 {
+class ScanAnalyzeCallback implements CodeUtils.AnalyzeCallback {
     final SecondActivity activity;
 
     ScanAnalyzeCallback(SecondActivity activity) {
@@ -17,12 +19,12 @@ class ScanAnalyzeCallback implements com.uuzuche.lib_zxing.activity.e_2.a_2 {
     }
 
     @Override
-    public void a() {
+    public void onAnalyzeFailed() {
         finishWith(2, null);
     }
 
     @Override
-    public void a(Bitmap bitmap, String result) {
+    public void onAnalyzeSuccess(Bitmap bitmap, String result) {
         finishWith(1, result);
     }
 

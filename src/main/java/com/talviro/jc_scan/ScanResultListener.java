@@ -3,12 +3,14 @@ package com.talviro.jc_scan;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+
 import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Answers one Flutter call with the decode outcome. The intent is read only on failure.
  */
-public class ScanResultListener implements com.uuzuche.lib_zxing.activity.e_2.a_2 {
+public class ScanResultListener implements CodeUtils.AnalyzeCallback {
     private MethodChannel.Result result;
     private Intent intent;
 
@@ -18,7 +20,7 @@ public class ScanResultListener implements com.uuzuche.lib_zxing.activity.e_2.a_
     }
 
     @Override
-    public void a() {
+    public void onAnalyzeFailed() {
         String error = intent.getStringExtra("ERROR_CODE");
         if (error != null) {
             result.error(error, null, null);
@@ -28,7 +30,7 @@ public class ScanResultListener implements com.uuzuche.lib_zxing.activity.e_2.a_
     }
 
     @Override
-    public void a(Bitmap bitmap, String result1) {
+    public void onAnalyzeSuccess(Bitmap bitmap, String result1) {
         this.result.success(result1);
     }
 }

@@ -12,6 +12,9 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
+
 /**
  * Scanner screen. It hosts the decode fragment in fl_my_container and answers JcScanPlugin through
  * setResult.
@@ -32,7 +35,7 @@ public class SecondActivity extends AppCompatActivity {
     private Sensor lightSensor;
     private SensorEventListener sensorListener;
 
-    private com.uuzuche.lib_zxing.activity.e_2.a_2 scanCallback = new ScanAnalyzeCallback(this);
+    private CodeUtils.AnalyzeCallback scanCallback = new ScanAnalyzeCallback(this);
 
     private LinearLayout lightButton, backButton, pickButton;
 
@@ -42,11 +45,11 @@ public class SecondActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_second);
 
-        com.uuzuche.lib_zxing.activity.d_2 decodeFragment = new com.uuzuche.lib_zxing.activity.d_2();
+        CaptureFragment decodeFragment = new CaptureFragment();
 
-        com.uuzuche.lib_zxing.activity.e_2.a(decodeFragment, R.layout.my_camera);
+        CodeUtils.setFragmentArgs(decodeFragment, R.layout.my_camera);
 
-        decodeFragment.a(scanCallback);
+        decodeFragment.setAnalyzeCallback(scanCallback);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
         transaction.replace(R.id.fl_my_container, decodeFragment);

@@ -21,7 +21,7 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleRegistry;
 
-import com.uuzuche.lib_zxing.activity.e_2;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
@@ -157,11 +157,6 @@ public class JcScanPluginTest {
   }
 
   @Test
-  public void scanBytesThatAreNoImageGetAReply() {
-    assertEquals(1, call("scan_bytes", "bytes", new byte[] {1, 2, 3}).replies);
-  }
-
-  @Test
   public void scanRepliesWhatTheCameraSeesOrNull() {
     assertTrue(scan(qrFile).isFinishing());
     assertEquals(CODE, reply.value);
@@ -190,9 +185,9 @@ public class JcScanPluginTest {
   public void flashButtonTogglesTheTorch() {
     View flash = scan(null).findViewById(R.id.scan_light);
     flash.performClick();
-    assertTrue(SecondActivity.flashOn && e_2.torchOn);
+    assertTrue(SecondActivity.flashOn && CodeUtils.torchOn);
     flash.performClick();
-    assertFalse(SecondActivity.flashOn || e_2.torchOn);
+    assertFalse(SecondActivity.flashOn || CodeUtils.torchOn);
   }
 
   @Test

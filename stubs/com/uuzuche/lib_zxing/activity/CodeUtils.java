@@ -1,6 +1,5 @@
-// Replacement for the QR library's helper class, which no registry serves, under the name that
-// jc_scan calls: com.google.zxing:core does the encoding and decoding. The torch is a device and
-// only has a plain stand-in here.
+// Replacement for the QR library's CodeUtils, which no registry serves: com.google.zxing:core does
+// the encoding and decoding. The torch is a device and only has a plain stand-in here.
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -21,20 +20,19 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.util.Collections;
 
-public class e_2 {
+public class CodeUtils {
   /** The torch stand-in: it keeps the state that was asked for. */
   public static boolean torchOn = false;
 
-  /** Told the outcome of a decode. */
-  public interface a_2 {
+  public interface AnalyzeCallback {
     /** No code was found, or there was no image. */
-    void a();
+    void onAnalyzeFailed();
 
-    void a(Bitmap bitmap, String result);
+    void onAnalyzeSuccess(Bitmap bitmap, String result);
   }
 
   /** A width x height QR code of content, in UTF-8. The logo is not drawn. */
-  public static Bitmap a(String content, int width, int height, Bitmap logo) {
+  public static Bitmap createImage(String content, int width, int height, Bitmap logo) {
     try {
       BitMatrix matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, width, height,
               Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
@@ -51,14 +49,14 @@ public class e_2 {
   }
 
   /** Reads a QR or bar code from the image file at path. */
-  public static void a(String path, a_2 callback) {
-    a(BitmapFactory.decodeFile(path), callback);
+  public static void analyzeBitmap(String path, AnalyzeCallback callback) {
+    analyzeBitmap(BitmapFactory.decodeFile(path), callback);
   }
 
   /** Reads a QR or bar code from bitmap, which may be null. */
-  public static void a(Bitmap bitmap, a_2 callback) {
+  public static void analyzeBitmap(Bitmap bitmap, AnalyzeCallback callback) {
     if (bitmap == null) {
-      callback.a();
+      callback.onAnalyzeFailed();
       return;
     }
     int width = bitmap.getWidth();
@@ -68,21 +66,21 @@ public class e_2 {
     try {
       String text = new MultiFormatReader().decode(
               new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
-      callback.a(bitmap, text);
+      callback.onAnalyzeSuccess(bitmap, text);
     } catch (NotFoundException e) {
-      callback.a();
+      callback.onAnalyzeFailed();
     }
   }
 
   /** Sets the layout that the scanner fragment shows. */
-  public static void a(d_2 fragment, int layoutId) {
+  public static void setFragmentArgs(CaptureFragment fragment, int layoutId) {
     Bundle arguments = new Bundle();
-    arguments.putInt(d_2.LAYOUT_ID, layoutId);
+    arguments.putInt(CaptureFragment.LAYOUT_ID, layoutId);
     fragment.setArguments(arguments);
   }
 
   /** Switches the torch on or off. */
-  public static void a(boolean on) {
+  public static void isLightEnable(boolean on) {
     torchOn = on;
   }
 }

@@ -1,7 +1,7 @@
-// Replacement for the QR library's scanner fragment, under the name that jc_scan calls. Its camera
-// is a device and only has a plain stand-in: the lens sees the picture file named by the system
-// property jc_scan.camera, read through e_2 each time the fragment resumes. With no picture named it
-// reports nothing, like a camera that sees no code.
+// Replacement for the QR library's scanner fragment. Its camera is a device and only has a plain
+// stand-in: the lens sees the picture file named by the system property jc_scan.camera, read through
+// CodeUtils each time the fragment resumes. With no picture named it reports nothing, like a camera
+// that sees no code.
 package com.uuzuche.lib_zxing.activity;
 
 import android.os.Bundle;
@@ -11,12 +11,12 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-public class d_2 extends Fragment {
+public class CaptureFragment extends Fragment {
   static final String LAYOUT_ID = "layout_id";
-  private e_2.a_2 callback;
+  private CodeUtils.AnalyzeCallback callback;
 
   /** Sets who is told what the camera read. */
-  public void a(e_2.a_2 callback) {
+  public void setAnalyzeCallback(CodeUtils.AnalyzeCallback callback) {
     this.callback = callback;
   }
 
@@ -30,7 +30,7 @@ public class d_2 extends Fragment {
     super.onResume();
     String picture = System.getProperty("jc_scan.camera");
     if (picture != null && callback != null) {
-      e_2.a(picture, callback);
+      CodeUtils.analyzeBitmap(picture, callback);
     }
   }
 }
