@@ -100,7 +100,7 @@ public class JcScanPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
   //  生成二维码
   private void encodeBarcode(MethodCall call) {
-    String content = (String) call.argument("code");
+    String content = call.argument("code");
     // 生成二维码
     Bitmap codeBitmap = CodeUtils.createImage(content, 400, 400, null);
 

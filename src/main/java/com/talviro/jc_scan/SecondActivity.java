@@ -56,9 +56,9 @@ public class SecondActivity extends AppCompatActivity {
 
         transaction.commit();
 
-        lightButton = (LinearLayout) findViewById(R.id.scan_light);
-        backButton = (LinearLayout) findViewById(R.id.scan_back);
-        pickButton = (LinearLayout) findViewById(R.id.choose_photo);
+        lightButton = findViewById(R.id.scan_light);
+        backButton = findViewById(R.id.scan_back);
+        pickButton = findViewById(R.id.choose_photo);
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         // May be null on devices without a light sensor. onResume then skips registration.
