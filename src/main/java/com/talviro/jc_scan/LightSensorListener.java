@@ -23,14 +23,14 @@ class LightSensorListener implements SensorEventListener {
     public void onSensorChanged(SensorEvent event) {
         if (event.sensor.getType() == Sensor.TYPE_LIGHT) {
             // For TYPE_LIGHT, values[0] is ambient light in lux.
-            float values = event.values[0];
+            float lux = event.values[0];
 
             // Hysteresis: the button hides above 300 and shows again at 200 or below. Between 201
             // and 300 it keeps its state, so it does not flicker. It is never hidden while the
             // flash is on.
-            if (this.lightView.getVisibility() == View.VISIBLE && values > 300 && !SecondActivity.flashOn) {
+            if (this.lightView.getVisibility() == View.VISIBLE && lux > 300 && !SecondActivity.flashOn) {
                 this.lightView.setVisibility(View.INVISIBLE);
-            } else if (this.lightView.getVisibility() == View.INVISIBLE && values <= 200) {
+            } else if (this.lightView.getVisibility() == View.INVISIBLE && lux <= 200) {
                 this.lightView.setVisibility(View.VISIBLE);
             }
         }

@@ -30,7 +30,7 @@ public class ScanResultListener implements CodeUtils.AnalyzeCallback {
     }
 
     @Override
-    public void onAnalyzeSuccess(Bitmap bitmap, String result1) {
-        this.result.success(result1);
+    public void onAnalyzeSuccess(Bitmap bitmap, String content) {
+        this.result.success(content);
     }
 }
